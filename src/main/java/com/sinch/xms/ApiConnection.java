@@ -67,9 +67,11 @@ public abstract class ApiConnection implements Closeable {
   private static final URI DEFAULT_ENDPOINT = URI.create("http://localhost:8080/xms");
 
   /**
-   * Made on first use: the attributes are not yet set while this class's fields are initialised.
+   * The two JSON mappers, chosen by {@link #prettyPrintJson()} when a request is made: no field may
+   * read an attribute, since the attributes are set after this class's fields are initialised.
    */
-  private volatile @Nullable ApiObjectMapper json;
+  private static final ApiObjectMapper JSON = new ApiObjectMapper(false);
+  private static final ApiObjectMapper PRETTY_JSON = new ApiObjectMapper(true);
 
   /**
    * The token that authorises the requests
@@ -158,7 +160,7 @@ public abstract class ApiConnection implements Closeable {
 
   public Future<GroupResult> createGroupAsync(GroupCreate group,
       @Nullable FutureCallback<GroupResult> callback) {
-    return send(post("/groups", Collections.emptyList(), group), reader(GroupResult.class), callback);
+    return send(post(uri("/groups"), group), reader(GroupResult.class), callback);
   }
 
   public GroupResult createGroup(GroupCreate group) throws InterruptedException, ApiException {
@@ -167,8 +169,7 @@ public abstract class ApiConnection implements Closeable {
 
   public Future<GroupResult> fetchGroupAsync(GroupId id,
       @Nullable FutureCallback<GroupResult> callback) {
-    return send(new HttpGet(uri("/groups/" + id.id(), Collections.emptyList())),
-        reader(GroupResult.class), callback);
+    return send(new HttpGet(uri("/groups/" + id.id())), reader(GroupResult.class), callback);
   }
 
   public GroupResult fetchGroup(GroupId id) throws InterruptedException, ApiException {
@@ -177,8 +178,7 @@ public abstract class ApiConnection implements Closeable {
 
   public Future<GroupResult> updateGroupAsync(GroupId id, GroupUpdate update,
       @Nullable FutureCallback<GroupResult> callback) {
-    return send(post("/groups/" + id.id(), Collections.emptyList(), update),
-        reader(GroupResult.class), callback);
+    return send(post(uri("/groups/" + id.id()), update), reader(GroupResult.class), callback);
   }
 
   public GroupResult updateGroup(GroupId id, GroupUpdate update)
@@ -198,8 +198,7 @@ public abstract class ApiConnection implements Closeable {
 
   public Future<Tags> updateGroupTagsAsync(GroupId id, TagsUpdate update,
       @Nullable FutureCallback<Tags> callback) {
-    return send(post("/groups/" + id.id() + "/tags", Collections.emptyList(), update),
-        reader(Tags.class), callback);
+    return send(post(uri("/groups/" + id.id() + "/tags"), update), reader(Tags.class), callback);
   }
 
   public Tags updateGroupTags(GroupId id, TagsUpdate update)
@@ -209,8 +208,7 @@ public abstract class ApiConnection implements Closeable {
 
   public Future<MtBatchTextSmsResult> createBatchAsync(MtBatchTextSmsCreate batch,
       @Nullable FutureCallback<MtBatchTextSmsResult> callback) {
-    return send(post("/batches", Collections.emptyList(), batch),
-        reader(MtBatchTextSmsResult.class), callback);
+    return send(post(uri("/batches"), batch), reader(MtBatchTextSmsResult.class), callback);
   }
 
   public MtBatchTextSmsResult createBatch(MtBatchTextSmsCreate batch)
@@ -231,7 +229,7 @@ public abstract class ApiConnection implements Closeable {
     List<NameValuePair> params = new ArrayList<>();
     addParam(params, "per_recipient", true);
     addParam(params, "number_of_recipients", numRecipients);
-    return send(post("/batches/dry_run", params, batch), reader(MtBatchDryRunResult.class),
+    return send(post(uri("/batches/dry_run", params), batch), reader(MtBatchDryRunResult.class),
         callback);
   }
 
@@ -242,8 +240,7 @@ public abstract class ApiConnection implements Closeable {
 
   public Future<Tags> updateBatchTagsAsync(BatchId id, TagsUpdate update,
       @Nullable FutureCallback<Tags> callback) {
-    return send(post("/batches/" + id.id() + "/tags", Collections.emptyList(), update),
-        reader(Tags.class), callback);
+    return send(post(uri("/batches/" + id.id() + "/tags"), update), reader(Tags.class), callback);
   }
 
   public Tags updateBatchTags(BatchId id, TagsUpdate update)
@@ -263,8 +260,8 @@ public abstract class ApiConnection implements Closeable {
 
   public Future<BatchDeliveryReport> fetchDeliveryReportAsync(BatchId id,
       BatchDeliveryReportParams params, @Nullable FutureCallback<BatchDeliveryReport> callback) {
-    return send(new HttpGet(uri("/batches/" + id.id() + "/delivery_report", params.toQueryParams())),
-        reader(BatchDeliveryReport.class), callback);
+    URI uri = uri("/batches/" + id.id() + "/delivery_report", params.toQueryParams());
+    return send(new HttpGet(uri), reader(BatchDeliveryReport.class), callback);
   }
 
   public BatchDeliveryReport fetchDeliveryReport(BatchId id, BatchDeliveryReportParams params)
@@ -327,12 +324,7 @@ public abstract class ApiConnection implements Closeable {
   }
 
   private ApiObjectMapper json() {
-    ApiObjectMapper mapper = json;
-    if (mapper == null) {
-      mapper = new ApiObjectMapper(prettyPrintJson());
-      json = mapper;
-    }
-    return mapper;
+    return prettyPrintJson() ? PRETTY_JSON : JSON;
   }
 
   private URI uri(String path, List<NameValuePair> params) {
@@ -340,8 +332,12 @@ public abstract class ApiConnection implements Closeable {
     return URI.create(endpoint() + "/v1/" + servicePlanId() + path + query);
   }
 
-  private HttpPost post(String path, List<NameValuePair> params, Object body) {
-    HttpPost post = new HttpPost(uri(path, params));
+  private URI uri(String path) {
+    return uri(path, Collections.emptyList());
+  }
+
+  private HttpPost post(URI uri, Object body) {
+    HttpPost post = new HttpPost(uri);
     try {
       post.setEntity(new ByteArrayEntity(json().writeValueAsBytes(body), ContentType.APPLICATION_JSON));
     } catch (IOException e) {
