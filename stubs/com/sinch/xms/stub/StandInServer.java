@@ -64,7 +64,7 @@ public final class StandInServer {
     this.prefix = "/xms/v1/" + plan + "/";
     this.token = token;
     this.server = HttpServer.create(new InetSocketAddress(port), 0);
-    server.createContext(prefix, this::handle);
+    server.createContext("/", this::handle);
   }
 
   /**
@@ -135,8 +135,12 @@ public final class StandInServer {
       if (!("Bearer " + token).equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
         throw new Failure(401, "unauthorized", "missing or wrong token");
       }
-      String path = exchange.getRequestURI().getRawPath().substring(prefix.length());
-      answer = route(exchange.getRequestMethod(), Arrays.asList(path.split("/")),
+      String path = exchange.getRequestURI().getRawPath();
+      if (!path.startsWith(prefix)) {
+        throw new Failure(404, "not_found", "no service plan at " + path);
+      }
+      answer = route(exchange.getRequestMethod(),
+          Arrays.asList(path.substring(prefix.length()).split("/")),
           query(exchange.getRequestURI().getRawQuery()), exchange.getRequestBody());
     } catch (Failure f) {
       status = f.status;
