@@ -306,6 +306,25 @@ public abstract class ApiConnection implements Closeable {
   }
 
   /**
+   * The page size that a filter's check() accepts.
+   */
+  static void checkPageSize(int pageSize) {
+    if (pageSize < 1) {
+      throw new IllegalArgumentException("pageSize must be at least 1");
+    }
+  }
+
+  /**
+   * The query parameters of one page of a list, to which a filter adds its own.
+   */
+  static List<NameValuePair> pageParams(int page, int pageSize) {
+    List<NameValuePair> params = new ArrayList<>();
+    addParam(params, "page", page);
+    addParam(params, "page_size", pageSize);
+    return params;
+  }
+
+  /**
    * Adds the query parameter when the value is set.
    */
   static void addParam(List<NameValuePair> params, String name, @Nullable Object value) {

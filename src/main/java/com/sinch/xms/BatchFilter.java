@@ -3,7 +3,6 @@ package com.sinch.xms;
 import com.sinch.xms.api.ValueStylePackage;
 
 import java.time.OffsetDateTime;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
@@ -56,15 +55,11 @@ public abstract class BatchFilter {
 
   @Value.Check
   protected void check() {
-    if (pageSize() < 1) {
-      throw new IllegalArgumentException("pageSize must be at least 1");
-    }
+    ApiConnection.checkPageSize(pageSize());
   }
 
   List<NameValuePair> toQueryParams(int page) {
-    List<NameValuePair> params = new ArrayList<>();
-    ApiConnection.addParam(params, "page", page);
-    ApiConnection.addParam(params, "page_size", pageSize());
+    List<NameValuePair> params = ApiConnection.pageParams(page, pageSize());
     ApiConnection.addParam(params, "from", senders());
     ApiConnection.addParam(params, "start_date", startDate());
     ApiConnection.addParam(params, "end_date", endDate());

@@ -4,7 +4,6 @@ import com.sinch.xms.api.FinalizedDeliveryStatus;
 import com.sinch.xms.api.ValueStylePackage;
 
 import java.time.OffsetDateTime;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -57,9 +56,7 @@ public abstract class DeliveryReportFilter {
   public abstract @Nullable String clientReference();
 
   List<NameValuePair> toQueryParams(int page) {
-    List<NameValuePair> params = new ArrayList<>();
-    ApiConnection.addParam(params, "page", page);
-    ApiConnection.addParam(params, "page_size", pageSize());
+    List<NameValuePair> params = ApiConnection.pageParams(page, pageSize());
     ApiConnection.addParam(params, "start_date", startDate());
     ApiConnection.addParam(params, "end_date", endDate());
     ApiConnection.addParam(params, "status",

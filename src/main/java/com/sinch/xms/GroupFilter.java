@@ -2,7 +2,6 @@ package com.sinch.xms;
 
 import com.sinch.xms.api.ValueStylePackage;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
@@ -34,15 +33,11 @@ public abstract class GroupFilter {
 
   @Value.Check
   protected void check() {
-    if (pageSize() < 1) {
-      throw new IllegalArgumentException("pageSize must be at least 1");
-    }
+    ApiConnection.checkPageSize(pageSize());
   }
 
   List<NameValuePair> toQueryParams(int page) {
-    List<NameValuePair> params = new ArrayList<>();
-    ApiConnection.addParam(params, "page", page);
-    ApiConnection.addParam(params, "page_size", pageSize());
+    List<NameValuePair> params = ApiConnection.pageParams(page, pageSize());
     ApiConnection.addParam(params, "tags", tags());
     return params;
   }
