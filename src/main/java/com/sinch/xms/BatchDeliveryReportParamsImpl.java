@@ -136,7 +136,7 @@ final class BatchDeliveryReportParamsImpl extends BatchDeliveryReportParams {
     public final BatchDeliveryReportParams.Builder addAllCodes(Iterable<Integer> elements) {
       // The loop unboxes each element to int, so a null element throws NullPointerException there.
       for (int element : elements) {
-        codes.add(BatchDeliveryReportParamsImpl.requireNonNull((Integer)element, "codes element"));
+        codes.add(BatchDeliveryReportParamsImpl.requireNonNull(element, "codes element"));
       }
       return (BatchDeliveryReportParams.Builder) this;
     }
@@ -302,7 +302,7 @@ final class BatchDeliveryReportParamsImpl extends BatchDeliveryReportParams {
     // Returns the argument itself, without copying, because this type cannot change after
     // construction.
     if (instance instanceof BatchDeliveryReportParamsImpl) {
-      return (BatchDeliveryReportParamsImpl) instance;
+      return instance;
     }
     return new BatchDeliveryReportParams.Builder()
         .using(instance)

@@ -280,7 +280,7 @@ final class BatchFilterImpl extends BatchFilter {
     // Returned without copying or rechecking, since every BatchFilterImpl already passed check()
     // when it was made.
     if (instance instanceof BatchFilterImpl) {
-      return (BatchFilterImpl) instance;
+      return instance;
     }
     return new BatchFilter.Builder()
         .using(instance)

@@ -232,7 +232,7 @@ final class DeliveryReportFilterImpl extends DeliveryReportFilter {
     public static DeliveryReportFilter copyOf(DeliveryReportFilter instance) {
         // No copy is made for an instance of this class; the same object is returned.
         if (instance instanceof DeliveryReportFilterImpl) {
-            return (DeliveryReportFilterImpl) instance;
+            return instance;
         }
         // Other implementations are rebuilt through the builder, which rejects null collection
         // elements.

@@ -161,7 +161,7 @@ final class GroupFilterImpl extends GroupFilter {
     public static GroupFilter copyOf(GroupFilter instance) {
         // An instance of this class is returned as is, with no copy and no new check.
         if (instance instanceof GroupFilterImpl) {
-            return (GroupFilterImpl) instance;
+            return instance;
         }
         return new GroupFilter.Builder()
                 .using(instance)

@@ -253,7 +253,7 @@ final class InboundsFilterImpl extends InboundsFilter {
     // Other implementations are rebuilt through a fresh builder, so their null optional fields
     // stay null and pageSize is always copied.
     if (instance instanceof InboundsFilterImpl) {
-      return (InboundsFilterImpl) instance;
+      return instance;
     }
     return new InboundsFilter.Builder()
         .using(instance)

@@ -275,7 +275,7 @@ final class GroupCreateImpl extends GroupCreate {
     // An existing GroupCreateImpl is returned unchanged. Any other implementation is rebuilt
     // through the builder, which removes duplicates and rejects null elements.
     if (instance instanceof GroupCreateImpl) {
-      return (GroupCreateImpl) instance;
+      return instance;
     }
     return new GroupCreate.Builder()
         .using(instance)

@@ -279,7 +279,7 @@ final class GroupResultImpl extends GroupResult {
    */
   public static GroupResult copyOf(GroupResult instance) {
     if (instance instanceof GroupResultImpl) {
-      return (GroupResultImpl) instance;
+      return instance;
     }
     return new GroupResult.Builder()
         .using(instance)

@@ -314,7 +314,7 @@ final class GroupUpdateImpl extends GroupUpdate {
     public static GroupUpdate copyOf(GroupUpdate instance) {
         // Already immutable, so the same instance comes back and no copy is made.
         if (instance instanceof GroupUpdateImpl) {
-            return (GroupUpdateImpl) instance;
+            return instance;
         }
         // Any other implementation is read through its accessors, and its sets are copied into new
         // unmodifiable sets.

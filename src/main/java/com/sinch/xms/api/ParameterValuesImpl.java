@@ -134,7 +134,7 @@ final class ParameterValuesImpl extends ParameterValues {
   public static ParameterValues copyOf(ParameterValues instance) {
     // An instance of this class is returned as is. Anything else is rebuilt through its accessors.
     if (instance instanceof ParameterValuesImpl) {
-      return (ParameterValuesImpl) instance;
+      return instance;
     }
     return new ParameterValues.Builder()
         .using(instance)

@@ -178,7 +178,7 @@ final class PerRecipientImpl extends MtBatchDryRunResult.PerRecipient {
     // An instance of this class is returned as is. Others are copied through their accessors, and
     // a null from any of them throws NullPointerException.
     if (instance instanceof PerRecipientImpl) {
-      return (PerRecipientImpl) instance;
+      return instance;
     }
     return new MtBatchDryRunResult.PerRecipient.Builder()
         .using(instance)

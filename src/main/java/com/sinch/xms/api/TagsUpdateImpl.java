@@ -100,7 +100,7 @@ final class TagsUpdateImpl extends TagsUpdate {
   public static TagsUpdate copyOf(TagsUpdate instance) {
     // An existing TagsUpdateImpl is immutable, so it is returned as-is.
     if (instance instanceof TagsUpdateImpl) {
-      return (TagsUpdateImpl) instance;
+      return instance;
     }
     return new TagsUpdate.Builder()
         .using(instance)
