@@ -540,7 +540,7 @@ final class BatchFilterImpl extends BatchFilter {
     if (iterable instanceof Collection<?>) {
       int size = ((Collection<?>) iterable).size();
       if (size == 0) return Collections.emptyList();
-      list = new ArrayList<T>();
+      list = new ArrayList<T>(size);
     } else {
       list = new ArrayList<T>();
     }

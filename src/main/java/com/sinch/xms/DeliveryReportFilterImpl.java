@@ -502,7 +502,7 @@ final class DeliveryReportFilterImpl extends DeliveryReportFilter {
         if (iterable instanceof Collection<?>) {
             int size = ((Collection<?>) iterable).size();
             if (size == 0) return Collections.emptyList();
-            list = new ArrayList<>();
+            list = new ArrayList<>(size);
         } else {
             list = new ArrayList<>();
         }

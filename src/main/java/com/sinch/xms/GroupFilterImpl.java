@@ -306,7 +306,7 @@ final class GroupFilterImpl extends GroupFilter {
         if (iterable instanceof Collection<?>) {
             int size = ((Collection<?>) iterable).size();
             if (size == 0) return Collections.emptyList();
-            list = new ArrayList<>();
+            list = new ArrayList<>(size);
         } else {
             list = new ArrayList<>();
         }

@@ -468,7 +468,7 @@ final class InboundsFilterImpl extends InboundsFilter {
       if (size == 0) {
         return Collections.emptyList();
       }
-      list = new ArrayList<>();
+      list = new ArrayList<>(size);
     } else {
       list = new ArrayList<>();
     }

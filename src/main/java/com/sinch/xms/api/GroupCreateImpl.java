@@ -561,7 +561,7 @@ final class GroupCreateImpl extends GroupCreate {
       if (size == 0) {
         return Collections.emptyList();
       }
-      list = new ArrayList<T>();
+      list = new ArrayList<T>(size);
     } else {
       list = new ArrayList<T>();
     }

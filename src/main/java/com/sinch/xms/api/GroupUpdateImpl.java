@@ -701,7 +701,7 @@ final class GroupUpdateImpl extends GroupUpdate {
             if (size == 0) {
                 return Collections.emptyList();
             }
-            list = new ArrayList<T>();
+            list = new ArrayList<T>(size);
         } else {
             list = new ArrayList<T>();
         }

@@ -210,7 +210,7 @@ final class TagsUpdateImpl extends TagsUpdate {
     if (iterable instanceof Collection<?>) {
       int size = ((Collection<?>) iterable).size();
       if (size == 0) return Collections.emptyList();
-      list = new ArrayList<>();
+      list = new ArrayList<>(size);
     } else {
       list = new ArrayList<>();
     }
