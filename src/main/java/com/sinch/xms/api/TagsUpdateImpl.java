@@ -109,9 +109,7 @@ final class TagsUpdateImpl extends TagsUpdate {
 
   @NotThreadSafe
   static class Builder {
-    @SuppressWarnings("unused") 
     private List<String> tagInsertions = new ArrayList<>();
-    @SuppressWarnings("unused") 
     private List<String> tagRemovals = new ArrayList<>();
 
     /**
